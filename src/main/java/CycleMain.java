@@ -10,6 +10,8 @@ import java.awt.Toolkit;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.util.Calendar;
 
@@ -358,11 +360,12 @@ public class CycleMain {
 				lastMinute = minute;
 				noScreenSleep();
 			}
+			// Each getV call advances the inertia decay once, so it is called once per frame.
+			float speed = bicycle.getV();
 			// Warp is km/h divided by 3, e.g. 18 km/h shows 6.0.
-			String warp = String.format("%.1f", bicycle.getV() / 3);
-			// Each getV call advances the inertia decay once, so this second call decays it again.
+			String warp = String.format("%.1f", speed / 3);
 			// For example, 18 km/h moves the stars 59 z units per frame.
-			stepsToMove = (int) (3.3 * bicycle.getV());
+			stepsToMove = (int) (3.3 * speed);
 			// getS integrates distance between calls, so it must run every frame.
 			String dist = String.format("%.3f", bicycle.getS());			
 			//real time (duration)
@@ -441,6 +444,12 @@ public class CycleMain {
 		// Creating the panel also sets up the GPIO input and starts the repainter thread.
 		StarPanel starPanel = new StarPanel();
 		frame.getContentPane().add(starPanel);
+		frame.addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				starPanel.bicycle.shutdown();
+			}
+		});
 		frame.setVisible(true);
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		//create invisible cursor
