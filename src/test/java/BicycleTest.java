@@ -21,7 +21,7 @@ class BicycleTest {
 	/**
 	 * The bicycle under test, made after the simulated GPIO is in place.
 	 */
-	private Bicycle bicycle;
+	private final Bicycle bicycle = new Bicycle();
 
 	/**
 	 * Puts the simulated GPIO in place of the Raspberry Pi's.
@@ -44,7 +44,6 @@ class BicycleTest {
 	 */
 	@Test
 	void speedFollowsThePulses() throws InterruptedException {
-		bicycle = new Bicycle();
 		assertEquals(0, bicycle.getV());
 		Wheel.turn(5, 200);
 		assertEquals(V_200MS, bicycle.getV(), V_200MS * 0.15);
@@ -56,7 +55,6 @@ class BicycleTest {
 	 */
 	@Test
 	void slowsDownWithoutPulsesAndRecovers() throws InterruptedException {
-		bicycle = new Bicycle();
 		Wheel.turn(5, 200);
 		float speed = bicycle.getV();
 		Thread.sleep(500);
@@ -77,7 +75,6 @@ class BicycleTest {
 	 */
 	@Test
 	void distanceIntegratesSpeed() throws InterruptedException {
-		bicycle = new Bicycle();
 		Wheel.turn(3, 200);
 		float speed = bicycle.getV();
 		long before = System.currentTimeMillis();
@@ -96,7 +93,6 @@ class BicycleTest {
 	 */
 	@Test
 	void durationCountsFromTheFirstPulse() throws InterruptedException {
-		bicycle = new Bicycle();
 		Thread.sleep(1100);
 		assertEquals(0, bicycle.getT());
 		Wheel.turn(1, 0);
@@ -112,7 +108,6 @@ class BicycleTest {
 	 */
 	@Test
 	void drainCountsRisingEdgesOnGpio7() throws InterruptedException {
-		bicycle = new Bicycle();
 		Wheel.GPIO.setState(RaspiPin.GPIO_01, PinState.HIGH);
 		Wheel.turn(7, 100);
 		assertEquals(0, bicycle.getP());
