@@ -122,9 +122,9 @@ public class Star {
 		// Also prevents division by zero in the projection below.
 		if(0 >= z)
 			return false;
-		// z = 10000 gives 0 and is raised to 50; z = 5000 gives 128; z = 5 gives 256 and is capped
-		// to 255 to stay inside grey.
-		int actual = BOOST * (DISTANCE + 5 - z) / DISTANCE;
+		// The star's brightness fades with distance: z = 10000 gives 0 and is raised to 50; z = 5000
+		// gives half of it; values above 255 are capped to stay inside grey.
+		int actual = brightness * (DISTANCE + 5 - z) / DISTANCE;
 		if(actual < 50)
 			actual = 50;
 		else if(actual > 255)
