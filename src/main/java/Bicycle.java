@@ -105,14 +105,17 @@ public class Bicycle {
 			public void handleGpioPinDigitalStateChangeEvent(GpioPinDigitalStateChangeEvent event) {
 				// Only the change to HIGH counts as one revolution; the falling edge is ignored.
 				if (RaspiPin.GPIO_07 == event.getPin().getPin() && PinState.HIGH == event.getState()){
-					long triggerTime = System.currentTimeMillis();
-					timeDelta = triggerTime - lastTrigger;
-					drain += DRAIN_FACTOR;
-					lastTrigger = triggerTime;
-					// Set only on the first pulse, so the duration counts from the first
-					// revolution and not from program start.
-					if(0 == startTime) {
-						startTime = triggerTime;
+					// Runs on a Pi4J event thread; the getters read these fields under the same lock.
+					synchronized(Bicycle.this) {
+						long triggerTime = System.currentTimeMillis();
+						timeDelta = triggerTime - lastTrigger;
+						drain += DRAIN_FACTOR;
+						lastTrigger = triggerTime;
+						// Set only on the first pulse, so the duration counts from the first
+						// revolution and not from program start.
+						if(0 == startTime) {
+							startTime = triggerTime;
+						}
 					}
 				}
 			}
@@ -125,7 +128,7 @@ public class Bicycle {
 	 * Emulates the bicycles inertia on decelerating.<br>
 	 * @return speed in km/h.
 	 */
-	public float getV(){
+	public synchronized float getV(){
 		long currentTime = System.currentTimeMillis();
 		float velocity = 0;
 		if(0 < timeDelta) {
@@ -180,7 +183,7 @@ public class Bicycle {
 	 * Time in seconds since the first reed contact event occurred.<br>
 	 * @return Duration in seconds
 	 */
-	public int getT(){
+	public synchronized int getT(){
 		long currentTime = System.currentTimeMillis();
 		int time = (int) ((currentTime - startTime) / 1000);
 		// Before the first pulse startTime is 0 and the difference would be seconds since the
@@ -194,7 +197,7 @@ public class Bicycle {
 	 * Pulls drain in mWh.
 	 * @return Drain in mWh
 	 */
-	public int getP(){
+	public synchronized int getP(){
 		// Fractional mWh are truncated.
 		return (int)drain;
 	}
