@@ -145,7 +145,7 @@ public class Bicycle {
 			inertiaSimulation = true;
 			// Each call removes 0.7 % of the speed, so the decay rate depends on how often getV is
 			// called.
-			float retardedV = speed * RETARD;;
+			float retardedV = speed * RETARD;
 			// Snapping to zero ends the decay instead of letting it approach zero forever.
 			if(MIN_SPEED > retardedV) {
 				retardedV = 0;

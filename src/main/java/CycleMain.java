@@ -203,7 +203,7 @@ public class CycleMain {
 					} catch (InterruptedException e) {
 						repainterRunning = false;
 					}
-				};
+				}
 			}
 		};
 		/**
@@ -271,7 +271,6 @@ public class CycleMain {
 		public void paintComponent(Graphics g){
 			if(resized) {
 				resized = false;
-				getSize();
 				width = getWidth();
 				height = getHeight();
 				width_2 = width / 2;
