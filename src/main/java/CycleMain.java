@@ -165,8 +165,8 @@ public class CycleMain {
 		
 		/**
 		 * Repainter thread.<br>
-		 * After an initial delay the painterRunning flag is set. 
-		 * If painterRunning is false, the thread ends.<br>
+		 * After an initial delay the repainterRunning flag is set. 
+		 * If repainterRunning is false, the thread ends.<br>
 		 * The <em>repaint</em> event will be called first. If the
 		 * PERIODE time minus the runtime of the repaint 
 		 * is too low the period will be skipped.
@@ -415,7 +415,7 @@ public class CycleMain {
 			return Integer.toString(nr);
 		}
 		/**
-		 * writes a string into the StarPaint Panel.<br>
+		 * writes a string into the StarPanel.<br>
 		 * used for text blocks in the left and right corner.
 		 * 
 		 * @param g graphics object.

@@ -86,7 +86,7 @@ public class Star {
 	}
 	/**
 	 * Sets the position {@link #x} {@link #y} {@link #z} and sets {@link #brightness}.
-	 * sets the <em>last_x</em> and <em>last_y</em> to zero, to ignore those.
+	 * sets the {@link #lastX} and {@link #lastY} to zero, to ignore those.
 	 * @param x
 	 * @param y
 	 * @param z
@@ -168,7 +168,7 @@ public class Star {
 		this.next = next;
 	}
 	/**
-	 * sets the <em>last_x</em> and <em>last_y</em> to zero, to ignore those.
+	 * sets the {@link #lastX} and {@link #lastY} to zero, to ignore those.
 	 */
 	public void resize(){
 		lastX = 0;
